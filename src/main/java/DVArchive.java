@@ -61,10 +61,10 @@ public class DVArchive {
       Method method = className.getMethod("main",
                       new Class[] {Class.forName("[Ljava.lang.String;") });
       // Any failure to load or run the application, including an exception thrown by its main, is
-      // swallowed.
+      // printed.
       method.invoke(null, new Object[] { args });
     }
-    catch (Exception e){}
+    catch (Exception e){ e.printStackTrace(); }
   }
 
   /*********************************************************************************
@@ -83,7 +83,6 @@ public class DVArchive {
         // This writes into the passed array. With user.home "/Users/a", "~/Library" becomes
         // "/Users/a/Library".
         args[i] = System.getProperty("user.home") + args[i].substring(1);
-        break;
       }
     }
     if (!storePresent) {
@@ -119,10 +118,10 @@ public class DVArchive {
       final String osXVersion = System.getProperty("os.version");
       // This drops the last dotted part, so "10.2.8" gives "10.2".
       final String strippedOSVersion = osXVersion.substring(0,osXVersion.lastIndexOf("."));
-      // Because of &&, the Java version string is only cut when the OS matches; "1.4.1_01" gives
-      // "1.4.1".
+      // Because of &&, the Java version string is only cut when the OS matches; "1.4.1_01" and
+      // "1.4.1" give "1.4.1".
       if (strippedOSVersion.equals("10.2")
-          && jvmVersion.substring(0,jvmVersion.indexOf("_")).equals("1.4.1")) {
+          && jvmVersion.split("_")[0].equals("1.4.1")) {
         String[] newargs = addArgs(args,new String[] { "--forcejvm", "1.4.1" });
         // The recursive call finds "--forcejvm" and returns at once, so its result can be ignored.
         checkJavaVersion(newargs);

@@ -65,6 +65,17 @@ public class DVArchiveTest {
   }
 
   @Test
+  public void macKeepsUsersStoreAfterTildeArgumentAndForcesJava141WithoutUpdate() throws Exception {
+    File store = new File(folder.getRoot(), "store.xml");
+    System.setProperty("user.home", folder.getRoot().getPath());
+    System.setProperty("os.version", "10.2.8");
+    System.setProperty("java.version", "1.4.1");
+    MacOSX.main(new String[] {"~/shows", "--store", store.getPath()});
+    EventQueue.invokeLater(() -> dvaMainFrame.getRootFrame().showAboutDialog());
+    assertEquals("DVArchive\nJava version: 1.4.1\nStore: " + store + "\n", texts(dialog("About DVArchive")));
+  }
+
+  @Test
   public void macTooOldJavaShowsErrorAndExits1() throws Exception {
     String out = child(1, "47.0", "0");
     assertTrue(out, out.contains("Java Version Incompatiblity: DVArchive needs to be running on Java V1.4 or later.\n"));
