@@ -40,8 +40,8 @@ public class DVArchive {
          // The dialog class is looked up by name, so this launcher needs no compile-time link to
          // the application. If the lookup or the call fails, no message is shown, but the exit
          // below still happens.
-         Class className = Class.forName("dvarchive.ReplayUI.Util.UIUtils");
-         Method method = className.getMethod("showError",
+         Class uiutilsClass = Class.forName("dvarchive.ReplayUI.Util.UIUtils");
+         Method method = uiutilsClass.getMethod("showError",
                          new Class[] {Class.forName("java.awt.Component"),  Class.forName("java.lang.String"),
                                                               Class.forName("java.lang.String") });
          method.invoke(null, new Object[] {new JFrame(), errString, "Java Version Incompatiblity"});
@@ -57,8 +57,8 @@ public class DVArchive {
     }
 
     try {
-      Class className = Class.forName("dvarchive.dvArchive");
-      Method method = className.getMethod("main",
+      Class dvaClass = Class.forName("dvarchive.dvArchive");
+      Method method = dvaClass.getMethod("main",
                       new Class[] {Class.forName("[Ljava.lang.String;") });
       // Any failure to load or run the application, including an exception thrown by its main, is
       // printed.
