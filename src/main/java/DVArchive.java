@@ -30,8 +30,7 @@ public class DVArchive {
         String jvmVersionString = System.getProperty("java.class.version", "44.0");
         jvmVersionNumber = (Float.valueOf(jvmVersionString)).doubleValue();
       } catch (Exception e) {}
-      // Class file version 48.0 is Java 1.4, so "47.0" fails the check and "48.0" or "49.0"
-      // passes.
+      // Class file version 48.0 is Java 1.4.
       if (jvmVersionNumber < 48.0) {
         String errString = "DVArchive needs to be running on Java V1.4 or later." +
                            "\nYour Mac is using Java " + System.getProperty("java.version") +
@@ -138,8 +137,6 @@ public class DVArchive {
    *********************************************************************************/
 
   private static String[] addArgs(final String[] args, final String[] s) {
-    // Original arguments come first and the added ones after: 2 + 2 gives a length of 4. Neither
-    // input array is changed.
     String[] newargs = new String[args.length + s.length];
     System.arraycopy(args, 0, newargs, 0, args.length);
     for (int j=0;j<s.length;j++) {

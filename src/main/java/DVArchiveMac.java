@@ -49,7 +49,6 @@ public class DVArchiveMac implements ApplicationListener {
     new Thread() {
       public void run() {
         try {
-          // Sleeps for 15000 ms, which is 15 seconds. An interrupt only ends the wait early.
           sleep(15000);
         } catch (Exception e){}
         DVArchiveMac.okToHandle = true;
